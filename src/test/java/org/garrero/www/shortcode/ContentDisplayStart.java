@@ -49,15 +49,13 @@ public class ContentDisplayStart {
                         new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
             }
             for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
-                if (started.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS")) continue;
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) continue;
                 System.out.println("  started " + started.getAction() + " " + started.getData()
                         + (started.hasExtra(Intent.EXTRA_SUBJECT) ? " subject: " + started.getStringExtra(Intent.EXTRA_SUBJECT) : "")
                         + (started.hasExtra(Intent.EXTRA_TEXT) ? " text: " + started.getStringExtra(Intent.EXTRA_TEXT) : ""));
             }
-            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
-                toast = ShadowToast.getTextOfLatestToast();
-                System.out.println("  toast: " + toast);
-            }
+            String latest = ShadowToast.getTextOfLatestToast();
+            if (latest != null && !latest.equals(toast)) System.out.println("  toast: " + (toast = latest));
             boolean panel = screen.findViewById(R.id.feedback_Layout).getVisibility() == View.VISIBLE;
             System.out.println(screen.isFinishing() ? "  screen closed" : panel ? "  feedback panel shows" : "  main layout shows");
         }

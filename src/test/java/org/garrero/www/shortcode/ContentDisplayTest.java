@@ -53,7 +53,7 @@ public class ContentDisplayTest {
         Intent started;
         do {
             started = shadowOf(screen).getNextStartedActivity();
-        } while (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()));
+        } while (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction()));
         return started;
     }
 
