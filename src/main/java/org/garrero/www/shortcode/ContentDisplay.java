@@ -123,9 +123,9 @@ public class ContentDisplay extends AppCompatActivity {
         } else {
             // USSD codes end with an encoded '#'
             String encodedHash = Uri.encode("#");
-            // Example: code "*102" yields "tel:*102%23". Uri.encode turns '#' into "%23", so the
-            // dialer gets the hash instead of cutting the URI at a fragment.
-            Uri uri = Uri.parse("tel:" + code);
+            // Example: code "*102" yields "tel:*102%23", "#100" yields "tel:%23100%23". Uri.encode
+            // turns '#' into "%23", so the dialer gets the hash instead of cutting the URI at a fragment.
+            Uri uri = Uri.parse("tel:" + Uri.encode(code));
             Uri uri2 = Uri.parse(String.valueOf(uri) + encodedHash);
             callIntent.setData(uri2);
             startActivity(callIntent);
@@ -136,9 +136,14 @@ public class ContentDisplay extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Only code 101 is handled. A result for REQUEST_CALL (1), raised by makePhoneCall,
-        // matches no case and does nothing.
+        // A result for REQUEST_CALL (1), raised by makePhoneCall after a denial, places the call
+        // once granted; denied again, it does nothing.
         switch (requestCode) {
+            case REQUEST_CALL:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    MyIntent();
+                }
+                break;
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:
                 // grantResults is empty when the permission dialog is cancelled, so that case goes
                 // the same way as a denial.

@@ -72,6 +72,7 @@ public class ContentDisplayTest {
         Intent call = click(open("10", true), R.id.dial_btn);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:*102%23", call.getDataString());
+        assertEquals("#100#", click(open("05", true), R.id.dial_btn).getData().getSchemeSpecificPart());
     }
 
     @Test
