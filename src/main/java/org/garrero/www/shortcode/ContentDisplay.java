@@ -83,7 +83,6 @@ public class ContentDisplay extends AppCompatActivity {
         TextView headerText = findViewById(R.id.tv_head);
         headerText.setText(header);
         textView.setText(content);
-        myStringParam = myStringParam;
     }
 
     public void incComingIntent() {
@@ -104,7 +103,7 @@ public class ContentDisplay extends AppCompatActivity {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            callIntent.setData(Uri.parse(String.valueOf(Uri.parse(code))));
+            callIntent.setData(Uri.parse(code));
             startActivity(callIntent);
         } else {
             ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE);
@@ -125,9 +124,7 @@ public class ContentDisplay extends AppCompatActivity {
             String encodedHash = Uri.encode("#");
             // Example: code "*102" yields "tel:*102%23", "#100" yields "tel:%23100%23". Uri.encode
             // turns '#' into "%23", so the dialer gets the hash instead of cutting the URI at a fragment.
-            Uri uri = Uri.parse("tel:" + Uri.encode(code));
-            Uri uri2 = Uri.parse(String.valueOf(uri) + encodedHash);
-            callIntent.setData(uri2);
+            callIntent.setData(Uri.parse("tel:" + Uri.encode(code) + encodedHash));
             startActivity(callIntent);
         }
     }
