@@ -39,9 +39,9 @@ public class ContentDisplay extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        // This must come after setContentView, because tvDeterminant looks up tv_content and
+        // This must come after setContentView, because setHeaderAndContent looks up tv_content and
         // tv_head in the inflated layout.
-        incComingIntent();
+        readIncomingIntent();
 
         // Code to load the Interstitial Adview;
         mInterstitialAd = new InterstitialAd(this);
@@ -78,21 +78,21 @@ public class ContentDisplay extends AppCompatActivity {
         super.onResume();
     }
 
-    public void tvDeterminant(String header, String content) {
+    public void setHeaderAndContent(String header, String content) {
         TextView textView = findViewById(R.id.tv_content);
         TextView headerText = findViewById(R.id.tv_head);
         headerText.setText(header);
         textView.setText(content);
     }
 
-    public void incComingIntent() {
+    public void readIncomingIntent() {
         Bundle extras = getIntent().getExtras();
         myStringParam = extras.getString("myItems");
         // Only "00" fills the header and content. For any other key the views keep the text from
         // the layout.
         switch (myStringParam) {
             case "00":
-                tvDeterminant(getString(R.string.head_00), getString(R.string.content_00));
+                setHeaderAndContent(getString(R.string.head_00), getString(R.string.content_00));
         }
     }
 
@@ -332,7 +332,7 @@ public class ContentDisplay extends AppCompatActivity {
         // While feedback is shown, Back returns to the main layout instead of closing the
         // activity.
         if (scrollViewFeedBack.getVisibility() == View.VISIBLE) {
-            mediatorMethod();
+            toggleFeedbackLayout();
         } else {
             super.onBackPressed();
         }
@@ -342,12 +342,12 @@ public class ContentDisplay extends AppCompatActivity {
      * @param view the button that toggles the feedback layout.
      */
     public void feedBackProvider(View view) {
-        mediatorMethod();
+        toggleFeedbackLayout();
     }
 
     // Toggles between the main layout and the feedback layout. Any state other than "feedback
     // shown, main hidden" ends with feedback shown and main hidden.
-    public void mediatorMethod() {
+    public void toggleFeedbackLayout() {
         RelativeLayout mainUI = findViewById(R.id.mainLayout);
         ScrollView scrollViewFeedBack = findViewById(R.id.feedback_Layout);
         if (scrollViewFeedBack.getVisibility() != View.VISIBLE) {
