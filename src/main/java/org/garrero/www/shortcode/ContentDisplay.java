@@ -23,7 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class ContentDisplay extends AppCompatActivity {
 
     private static final int REQUEST_CALL = 1;
-    private String myStringParam;
+    private String selectedItem;
     private AdView mAdView;
     private String code;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 101;
@@ -87,10 +87,10 @@ public class ContentDisplay extends AppCompatActivity {
 
     public void readIncomingIntent() {
         Bundle extras = getIntent().getExtras();
-        myStringParam = extras.getString("myItems");
+        selectedItem = extras.getString("myItems");
         // Only "00" fills the header and content. For any other key the views keep the text from
         // the layout.
-        switch (myStringParam) {
+        switch (selectedItem) {
             case "00":
                 setHeaderAndContent(getString(R.string.head_00), getString(R.string.content_00));
         }
@@ -167,10 +167,10 @@ public class ContentDisplay extends AppCompatActivity {
         // The extras are read again on every click rather than taken from the field set in
         // onCreate.
         Bundle extras = getIntent().getExtras();
-        myStringParam = extras.getString("myItems");
+        selectedItem = extras.getString("myItems");
         // The starting intent must carry a "myItems" string extra. Switching on a null String
         // throws NullPointerException. Keys that match no case, and "04", dial nothing.
-        switch (myStringParam) {
+        switch (selectedItem) {
             case "00":
                 code = "#100";
                 MyIntent();
@@ -406,8 +406,8 @@ public class ContentDisplay extends AppCompatActivity {
 
     @SuppressWarnings("unused")
     public void OtherAppsList(View view) {
-        Intent codes = new Intent(Intent.ACTION_VIEW);
-        codes.setData(Uri.parse("http://apps.example/shortcodes"));
-        startActivity(codes);
+        Intent otherAppsIntent = new Intent(Intent.ACTION_VIEW);
+        otherAppsIntent.setData(Uri.parse("http://apps.example/shortcodes"));
+        startActivity(otherAppsIntent);
     }
 }
