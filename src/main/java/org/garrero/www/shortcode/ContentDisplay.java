@@ -96,9 +96,8 @@ public class ContentDisplay extends AppCompatActivity {
         }
     }
 
-    // In the shown code, this is reached only from the denied branch of
-    // onRequestPermissionsResult. The value of code is parsed as it stands, with no "tel:" prefix
-    // and no added hash.
+    // This is reached only from the denied branch of onRequestPermissionsResult. The value of
+    // code is parsed as it stands, with no "tel:" prefix and no added hash.
     private void makePhoneCall() {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
 
